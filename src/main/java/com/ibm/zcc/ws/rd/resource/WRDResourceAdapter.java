@@ -107,14 +107,14 @@ public class WRDResourceAdapter implements IWRDResourceAdapter {
 		// doing a search only once.
 		List allGenerated = new ArrayList();
 		// The class file found by the search goes into this copy only, so it is looked up again on
-		// every call.
+		// every call. It is left out when it is already a stored part, as after a restore.
 		allGenerated.addAll(generatedParts);
 
 		try {
 			if (_resource.getFileExtension() != null
 					&& _resource.getFileExtension().equals("java")) {
 				IResource searchResult = doSearch(true);
-				if (searchResult != null)
+				if (searchResult != null && !allGenerated.contains(searchResult))
 					allGenerated.add(searchResult);
 			}
 		} catch (JavaModelException e) {
