@@ -103,5 +103,7 @@ public class WRDJavaFileUtilTest {
 		IFile plain = source("Plain", "package a;\nclass Plain {}\n");
 		assertFalse(UTIL.anyTagsetsDisabled(plain));
 		assertTrue(UTIL.disabledFor(unit(plain)).noTagsAreDisabled());
+		// a unit that cannot be read counts as all disabled, and the problem is logged
+		assertTrue(UTIL.disabledFor(unit(project().getFile("src/a/Missing.java"))).allTagsAreDisabled());
 	}
 }
