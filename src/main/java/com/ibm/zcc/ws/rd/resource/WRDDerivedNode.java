@@ -4,6 +4,7 @@ import com.ibm.zcc.wsspi.rd.resources.IWRDDerivedNode;
 import com.ibm.zcc.wsspi.rd.resources.IWRDResourceAdapter;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourceAttributes;
 
 /**
  * The registry's entry for a resource: its adapter, the node of the resource it was mapped or
@@ -50,7 +51,8 @@ public class WRDDerivedNode implements IWRDDerivedNode {
 	}
 
 	public boolean isReadOnly() {
-		return resource.getResourceAttributes() != null && resource.getResourceAttributes().isReadOnly();
+		ResourceAttributes attributes = resource.getResourceAttributes();
+		return attributes != null && attributes.isReadOnly();
 	}
 
 	public boolean isDerived() {

@@ -27,8 +27,6 @@ import org.osgi.framework.BundleException;
  */
 public class EclipseHost extends Runner {
 
-	private static final String PLUGIN_ID = "com.ibm.zcc.ccl.annotations.resource"; //$NON-NLS-1$
-
 	private static Bundle plugin = null;
 
 	private Runner runner;
@@ -85,7 +83,7 @@ public class EclipseHost extends Runner {
 			} catch (BundleException e) {
 				// a bundle that cannot resolve here, such as the annotations core
 			}
-			if (bundle.getSymbolicName().equals(PLUGIN_ID))
+			if (bundle.getSymbolicName().equals(ResourcePlugin.PLUGIN_ID))
 				plugin = bundle;
 		}
 	}

@@ -42,8 +42,8 @@ public class TestProjects {
 		IProjectDescription projectDescription = project.getDescription();
 		projectDescription.setNatureIds(new String[] { JavaCore.NATURE_ID });
 		project.setDescription(projectDescription, null);
-		file(project, "src/.keep", "", false); //$NON-NLS-1$ //$NON-NLS-2$
-		file(project, "bin/.keep", "", false); //$NON-NLS-1$ //$NON-NLS-2$
+		folders(project.getFolder("src")); //$NON-NLS-1$
+		folders(project.getFolder("bin")); //$NON-NLS-1$
 		IJavaProject javaProject = JavaCore.create(project);
 		javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFolder("src").getFullPath()) }, //$NON-NLS-1$
 				project.getFolder("bin").getFullPath(), null); //$NON-NLS-1$
