@@ -249,9 +249,11 @@ public class WRDResourceAdapter implements IWRDResourceAdapter {
 
 	public boolean removeMappedParts() {
 		boolean result = removeResources(mappedLocations);
+		// The jar entry paths go with the mapped list, once every removal succeeded.
+		if (result)
+			jarResourcePaths.clear();
 
-		// The adapter leaves the cache once both lists are empty; jar entry paths are not
-		// considered.
+		// The adapter leaves the cache once both lists are empty.
 		if (!hasAnyMappings())
 			discard();
 
@@ -269,7 +271,7 @@ public class WRDResourceAdapter implements IWRDResourceAdapter {
 	}
 
 	/**
-	 * Scans every cached adapter and matches by identity, running a class-file search for each
+	 * Scans every cached adapter and matches by equals, running a class-file search for each
 	 * .java adapter.
 	 */
 	public IResource getGeneratedFromResource() {
@@ -283,7 +285,7 @@ public class WRDResourceAdapter implements IWRDResourceAdapter {
 			IResource[] resources = adapter.getGeneratedParts();
 
 			for (int j = 0; j < resources.length; j++) {
-				if (resources[j] == _resource) {
+				if (resources[j].equals(_resource)) {
 					parent = adapter.getResource();
 					break;
 				}
@@ -308,7 +310,7 @@ public class WRDResourceAdapter implements IWRDResourceAdapter {
 			IResource[] resources = adapter.getMappedLocations();
 
 			for (int j = 0; j < resources.length; j++) {
-				if (resources[j] == _resource) {
+				if (resources[j].equals(_resource)) {
 					parent = adapter.getResource();
 					break;
 				}

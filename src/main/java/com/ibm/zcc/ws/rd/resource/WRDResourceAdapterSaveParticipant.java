@@ -182,7 +182,7 @@ public class WRDResourceAdapterSaveParticipant implements ISaveComponent {
 
 	private static IContainer getContainer(IPath path) {
 		if (path.getFileExtension() == null) {
-			return ResourcesPlugin.getWorkspace().getRoot().getContainerForLocation(path);
+			return ResourcesPlugin.getWorkspace().getRoot().getFolder(path);
 		}
 		return null;
 	}
@@ -324,14 +324,19 @@ public class WRDResourceAdapterSaveParticipant implements ISaveComponent {
 			String[][] jarMaps = adapter.getJarMappedLocations();
 			if (jarMaps != null)
 			{
+				String jarValue = new String();
 				for (int j = 0; j < jarMaps.length; j++) {
-					String resourceKey = adapter.getResource().getFullPath().toOSString();
 					String jarFilePath = jarMaps[j][1];
 					String destinationPath = jarMaps[j][0];
 					// The jar path comes first so that regenerateJarLinks reads the destination as
-					// the token that follows it.
-					jarProps.put(resourceKey,jarFilePath+";"+destinationPath); //$NON-NLS-1$
+					// the token that follows it. All rows go into one value.
+					jarValue += jarFilePath+";"+destinationPath; //$NON-NLS-1$
+					if ( ((j+1) != jarMaps.length))
+					{
+						jarValue += ";"; //$NON-NLS-1$
+					}
 				}
+				jarProps.put(key, jarValue);
 			}			
 		}
 					

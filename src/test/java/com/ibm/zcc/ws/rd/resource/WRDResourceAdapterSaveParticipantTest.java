@@ -17,6 +17,7 @@ import java.util.Properties;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -59,37 +60,41 @@ public class WRDResourceAdapterSaveParticipantTest {
 		IFile mapped = TestProjects.file(project, "b.txt", "b", true);
 		IFile generated = TestProjects.file(project, "c.txt", "c", true);
 		IFile jar = TestProjects.file(project, "d.jar", TestProjects.jar(new String[] { "x/a.txt" }), true);
+		IFile jar2 = TestProjects.file(project, "f.jar", TestProjects.jar(new String[] { "y/a.txt" }), true);
+		IFolder folder = (IFolder) TestProjects.file(project, "gendir/part.txt", "p", true).getParent();
 		WRDResourceUtil.linkMappedLocation(original, mapped);
 		WRDResourceUtil.linkGeneratedPart(original, generated);
+		WRDResourceUtil.linkGeneratedPart(original, folder);
 		WRDResourceUtil.linkMappedLocationToJar(original, "x", jar);
+		WRDResourceUtil.linkMappedLocationToJar(original, "y", jar2);
 		ResourcesPlugin.getWorkspace().save(true, null);
 
 		File maps = stateFile("resource.maps");
 		String number = maps.getName().substring("resource.maps".length());
-		assertEquals("/saved/b.txt;/saved/d.jar", read(maps).getProperty("/saved/a.txt"));
+		assertEquals("/saved/b.txt;/saved/d.jar;/saved/f.jar", read(maps).getProperty("/saved/a.txt"));
 		assertEquals("resource.gens" + number, stateFile("resource.gens").getName());
 		assertEquals("resource.jar.loc" + number, stateFile("resource.jar.loc").getName());
-		assertEquals("/saved/c.txt", read(stateFile("resource.gens")).getProperty("/saved/a.txt"));
-		assertEquals("/saved/d.jar;x", read(stateFile("resource.jar.loc")).getProperty("/saved/a.txt"));
+		assertEquals("/saved/c.txt;/saved/gendir", read(stateFile("resource.gens")).getProperty("/saved/a.txt"));
+		assertEquals("/saved/d.jar;x;/saved/f.jar;y", read(stateFile("resource.jar.loc")).getProperty("/saved/a.txt"));
 
 		IFile later = TestProjects.file(project, "e.txt", "e", true);
 		WRDResourceUtil.linkGeneratedPart(original, later);
 		ResourcesPlugin.getWorkspace().save(false, null);
 		assertEquals(maps, stateFile("resource.maps"));
-		assertEquals("/saved/c.txt", read(stateFile("resource.gens")).getProperty("/saved/a.txt"));
+		assertEquals("/saved/c.txt;/saved/gendir", read(stateFile("resource.gens")).getProperty("/saved/a.txt"));
 		ResourcesPlugin.getWorkspace().save(true, null);
 		assertFalse(maps.exists());
-		assertEquals("/saved/c.txt;/saved/e.txt", read(stateFile("resource.gens")).getProperty("/saved/a.txt"));
+		assertEquals("/saved/c.txt;/saved/gendir;/saved/e.txt", read(stateFile("resource.gens")).getProperty("/saved/a.txt"));
 
 		WRDResourceRegistry.removeResource(original);
 		assertEquals(0, WRDResourceUtil.getMappedLocations(original).length);
 		participant.retrieveFromFile(stateFile("resource.maps"), MAPS);
 		participant.retrieveFromFile(stateFile("resource.gens"), GENS);
 		participant.retrieveFromFile(stateFile("resource.jar.loc"), JARS);
-		assertArrayEquals(new IResource[] { mapped, jar }, WRDResourceUtil.getMappedLocations(original));
-		assertArrayEquals(new IResource[] { generated, later }, WRDResourceUtil.getGeneratedParts(original));
+		assertArrayEquals(new IResource[] { mapped, jar, jar2 }, WRDResourceUtil.getMappedLocations(original));
+		assertArrayEquals(new IResource[] { generated, folder, later }, WRDResourceUtil.getGeneratedParts(original));
 		WRDResourceAdapter adapter = (WRDResourceAdapter) WRDResourceRegistry.getDerivedNode(original).getAdapter();
-		assertArrayEquals(new String[][] { { "x", "/saved/d.jar" } }, adapter.getJarMappedLocations());
+		assertArrayEquals(new String[][] { { "x", "/saved/d.jar" }, { "y", "/saved/f.jar" } }, adapter.getJarMappedLocations());
 		assertEquals(original, WRDResourceUtil.getParentResource(generated));
 	}
 

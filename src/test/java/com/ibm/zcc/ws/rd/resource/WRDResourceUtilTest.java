@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.zcc.ccl.annotations.resource.EclipseHost;
 import com.ibm.zcc.ccl.annotations.resource.TestProjects;
+import com.ibm.zcc.wsspi.rd.resources.IWRDResourceAdapter;
 
 import java.util.Arrays;
 import java.util.jar.JarFile;
@@ -60,6 +61,19 @@ public class WRDResourceUtilTest {
 	}
 
 	@Test
+	public void parentOfAPartLinkedThroughAnotherHandle() throws Exception {
+		IProject project = TestProjects.javaProject("handles").getProject();
+		IFile model = file(project, "model.xml", false);
+		IFile part = file(project, "gen/late.xml", true);
+		WRDResourceUtil.getGeneratedParts(part);
+		WRDResourceUtil.linkGeneratedPart(model, project.getFile("gen/late.xml"));
+		WRDResourceUtil.linkMappedLocation(model, project.getFile("gen/late.xml"));
+		IWRDResourceAdapter adapter = WRDResourceRegistry.getDerivedNode(part).getAdapter();
+		assertEquals(model, adapter.getGeneratedFromResource());
+		assertEquals(model, adapter.getMappedFromResource());
+	}
+
+	@Test
 	public void generatedPartsListTheCompiledClass() throws Exception {
 		IProject project = TestProjects.javaProject("generated").getProject();
 		IFile java = file(project, "src/a/B.java", false);
@@ -103,6 +117,12 @@ public class WRDResourceUtilTest {
 		rewritten.close();
 		assertFalse(WRDResourceRegistry.containsDerivedNode(compiled));
 		assertEquals(0, WRDResourceUtil.getMappedLocations(compiled).length);
+
+		IFile alsoGenerated = file(project, "bin/a/C.class", false);
+		WRDResourceUtil.linkMappedLocationToJar(alsoGenerated, "a", jar);
+		WRDResourceUtil.linkGeneratedPart(alsoGenerated, file(project, "gen/a/C.txt", true));
+		WRDResourceUtil.removeMappedParts(alsoGenerated);
+		assertNull(((WRDResourceAdapter) WRDResourceRegistry.getDerivedNode(alsoGenerated).getAdapter()).getJarMappedLocations());
 	}
 
 	@Test
