@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
@@ -17,7 +19,7 @@ import org.eclipse.core.resources.IFile;
 
 /**
  * Removes an entry from a jar by rewriting the whole jar. Transfer buffers come from a shared
- * pool, and most stream errors are swallowed so a removal always runs to the end.
+ * pool. A stream error stops a removal and leaves the jar as it was.
  */
 public class JARUtil {
 	/**
@@ -87,11 +89,12 @@ public class JARUtil {
 		if (outputJarFile == null)
 			return;
 
+		FileOutputStream tempJarStream = null;
 		try {
 			boolean found = false;
 			// The rebuilt jar is written to a sibling named jarname plus ".tmp". An existing file
 			// of that name is overwritten.
-			FileOutputStream tempJarStream = new FileOutputStream(jarname
+			tempJarStream = new FileOutputStream(jarname
 					+ ".tmp");
 
 			JarInputStream jarInputStream = openJar(outputJarFile);
@@ -111,8 +114,6 @@ public class JARUtil {
 							Messages.Temp_Jar_File, tempJarOutputStream);
 					tempJarOutputStream.closeEntry();
 				}
-				// getNext returns null on a read error, which ends this loop the same way the end
-				// of the archive does.
 				current = getNext(jarInputStream);
 			}
 
@@ -122,51 +123,46 @@ public class JARUtil {
 			jarInputStream.close();
 			tempJarStream.close();
 
-			// Now delete the old file and rename the temp file to the old name.
+			// Now replace the old file with the temp file; the old file stays if that fails.
 			File outdated = new File(jarname);
-			outdated.delete();
 			File temp = new File(jarname + ".tmp");
-			temp.renameTo(outdated);
+			Files.move(temp.toPath(), outdated.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		} catch (IOException e) {
-			// Failures are only printed, and callers get no result either way.
+			// Failures are only printed, and callers get no result either way. The jar is left as
+			// it was and the temp file is dropped.
 			e.printStackTrace();
+			try {
+				outputJarFile.close();
+				if (tempJarStream != null)
+					tempJarStream.close();
+			} catch (IOException e2) {
+			}
+			new File(jarname + ".tmp").delete();
 		}
 	}
 
 	/**
-	 * Open a file as a JarInputStream, returning null if error, protecting all
-	 * errors so that removeFile can finish
+	 * Open a file as a JarInputStream; an error stops removeFileFromJar
 	 */
-	private static JarInputStream openJar(InputStream input) {
-		try {
-			return new JarInputStream(input);
-		} catch (IOException e) {
-			return null;
-		}
+	private static JarInputStream openJar(InputStream input) throws IOException {
+		return new JarInputStream(input);
 	}
 
 	/**
-	 * Find the next entry in the input file, returning null if error,
-	 * protecting all errors so that removeFileFromJar can finish
+	 * Find the next entry in the input file, returning null at its end; an
+	 * error stops removeFileFromJar
 	 */
-	private static JarEntry getNext(JarInputStream jarInput) {
-		try {
-			return jarInput.getNextJarEntry();
-		} catch (IOException e) {
-			return null;
-		}
+	private static JarEntry getNext(JarInputStream jarInput) throws IOException {
+		return jarInput.getNextJarEntry();
 	}
 
 	/**
-	 * Start the given entry in the output file, ignoring all errors so that
-	 * removeFileFromJar can finish
+	 * Start the given entry in the output file; an error stops
+	 * removeFileFromJar
 	 */
-	private static void putNext(JarOutputStream jarOutput, JarEntry entry) {
-		try {
-			jarOutput.putNextEntry(entry);
-		} catch (IOException e) {
-		}
+	private static void putNext(JarOutputStream jarOutput, JarEntry entry) throws IOException {
+		jarOutput.putNextEntry(entry);
 	}
 
 	/**
@@ -209,10 +205,11 @@ public class JARUtil {
 	}
 
 	/**
-	 * Transfer all data until IOException or the end of the input stream.
+	 * Transfer all data until the end of the input stream; a read or write
+	 * error is thrown.
 	 */
 	private static long baseTransfer(String inputPath, InputStream input,
-			String outputPath, OutputStream output) {
+			String outputPath, OutputStream output) throws IOException {
 		// get a buffer to use to transfer bytes from the input stream
 		// to the output stream
 		byte[] transferBuffer = allocateBuffer();
@@ -224,24 +221,12 @@ public class JARUtil {
 				int bytesRead = 0;
 
 				// read from the input stream
-				try {
-					// A read error leaves bytesRead at 0, which ends the transfer like the end of
-					// input.
-					bytesRead = input.read(transferBuffer);
-				} catch (IOException e) {
-
-				}
+				bytesRead = input.read(transferBuffer);
 				if (bytesRead > 0) {
 					totRead = totRead + bytesRead;
 
 					// write the bytes to output stream
-					try {
-						// A failed write drops this chunk but reading continues, so the returned
-						// total counts bytes read.
-						output.write(transferBuffer, 0, bytesRead);
-					} catch (IOException e) {
-
-					}
+					output.write(transferBuffer, 0, bytesRead);
 				} else {
 					// we're done
 					keepReading = false;
