@@ -191,9 +191,13 @@ public class WRDResourceAdapterSaveParticipant implements ISaveComponent {
 	 * @see org.eclipse.core.resources.ISaveParticipant#doneSaving(org.eclipse.core.resources.ISaveContext)
 	 */
 	public void doneSaving(ISaveContext context) {
-		// Once a save has finished, the files of the previous save number are deleted and the
-		// current ones are kept for the next load. Deleting a file that does not exist has no
-		// effect.
+		// Once a full save has finished, the files of the previous save number are deleted and the
+		// current ones are kept for the next load. Other save kinds wrote no files, and their
+		// previous save number names the current ones, so they delete nothing. Deleting a file that
+		// does not exist has no effect.
+		if (context.getKind() != ISaveContext.FULL_SAVE) {
+			return;
+		}
 		String mapsFileName = MAPFILE_BASE+Integer.toString(context.getPreviousSaveNumber());
 		File mapsFile = ResourcePlugin.getDefault().getStateLocation().append(mapsFileName).toFile();
 		mapsFile.delete();

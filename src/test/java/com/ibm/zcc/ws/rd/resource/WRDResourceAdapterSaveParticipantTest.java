@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -80,6 +81,7 @@ public class WRDResourceAdapterSaveParticipantTest {
 		IFile later = TestProjects.file(project, "e.txt", "e", true);
 		WRDResourceUtil.linkGeneratedPart(original, later);
 		ResourcesPlugin.getWorkspace().save(false, null);
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_SNAPSHOT, null);
 		assertEquals(maps, stateFile("resource.maps"));
 		assertEquals("/saved/c.txt;/saved/gendir", read(stateFile("resource.gens")).getProperty("/saved/a.txt"));
 		ResourcesPlugin.getWorkspace().save(true, null);
