@@ -37,11 +37,11 @@ class InitialCommentScanner implements ITerminalSymbols {
                 int tok = jscan.getNextToken();
                 switch(tok){
                 // these tokens end the initial run of comments
-                case 158:
-                case 214:
-                case 191:
-                case 165:
-                case 180:
+                case TokenNameEOF:
+                case TokenNamepackage:
+                case TokenNameimport:
+                case TokenNameclass:
+                case TokenNameinterface:
                     // break only leaves the switch; the loop then sees halted and returns null.
                     halted = true;
                     break;
