@@ -85,8 +85,8 @@ public class JARUtil {
 		else
 			jarentry = new JarEntry(filename);
 
-		FileInputStream outputJarFile = openFileToRead(jarname);
-		if (outputJarFile == null)
+		FileInputStream inputJarFile = openFileToRead(jarname);
+		if (inputJarFile == null)
 			return;
 
 		FileOutputStream tempJarStream = null;
@@ -97,7 +97,7 @@ public class JARUtil {
 			tempJarStream = new FileOutputStream(jarname
 					+ ".tmp");
 
-			JarInputStream jarInputStream = openJar(outputJarFile);
+			JarInputStream jarInputStream = openJar(inputJarFile);
 			// JarInputStream consumes the manifest itself, so it never comes back as an entry.
 			// Passing it here is the only way the rewritten jar keeps it.
 			JarOutputStream tempJarOutputStream = new JarOutputStream(
@@ -133,7 +133,7 @@ public class JARUtil {
 			// it was and the temp file is dropped.
 			e.printStackTrace();
 			try {
-				outputJarFile.close();
+				inputJarFile.close();
 				if (tempJarStream != null)
 					tempJarStream.close();
 			} catch (IOException e2) {
@@ -236,10 +236,8 @@ public class JARUtil {
 			return totRead;
 		} finally {
 			// release the buffer back into the pool
-			byte[] useBuffer = transferBuffer;
-			transferBuffer = null;
 			// Released in finally so the buffer returns to the pool even if the transfer throws.
-			releaseBuffer(useBuffer);
+			releaseBuffer(transferBuffer);
 		}
 	}
 
