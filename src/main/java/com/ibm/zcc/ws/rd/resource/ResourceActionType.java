@@ -18,15 +18,15 @@ public class ResourceActionType {
 	}
 
 	public boolean isMappingType() {
-		return actionType.toString().equals("mapping");
+		return actionType.equals("mapping");
 	}
 
 	public boolean isMappingToJarType() {
-		return actionType.toString().equals("mapping_jar");
+		return actionType.equals("mapping_jar");
 	}
 
 	public boolean isGenerationType() {
-		return actionType.toString().equals("generation");
+		return actionType.equals("generation");
 	}
 
 	public String toString() {
