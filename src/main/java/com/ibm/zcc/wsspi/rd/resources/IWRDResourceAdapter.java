@@ -41,15 +41,15 @@ public interface IWRDResourceAdapter {
 	/**
 	 * Add a jar mapped location to this adapter.
 	 * 
-	 * @param jarLocation The location of the jar file
 	 * @param pathWithinJar The path within the jar file
+	 * @param jarFile The jar file
 	 */
-	public void addJarMappedLocation(String jarLocation, IResource pathWithinJar);
+	public void addJarMappedLocation(String pathWithinJar, IResource jarFile);
 	
 	/**
 	 * Gets all of the jar mapped locations for this adapter. Each entry in the
 	 * returned array is an array of size 2. The first entry in the array is the
-	 * zip location, the second entry is the resource within the jar.
+	 * path within the jar, the second entry is the location of the jar file.
 	 * 
 	 * @return String[][] The locations to the jar files and their respective
 	 *         resources.
